@@ -1,0 +1,4 @@
+package oracle.cluster.database;
+
+public class InstanceException extends Exception {
+}

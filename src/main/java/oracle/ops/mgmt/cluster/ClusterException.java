@@ -1,0 +1,8 @@
+package oracle.ops.mgmt.cluster;
+
+public class ClusterException extends Exception {
+
+  public ClusterException(String message) {
+    super(message);
+  }
+}

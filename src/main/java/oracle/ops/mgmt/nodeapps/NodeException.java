@@ -1,0 +1,4 @@
+package oracle.ops.mgmt.nodeapps;
+
+public class NodeException extends Exception {
+}
