@@ -19,11 +19,10 @@ public class DatabaseFactory {
 
   public Version getDatabaseVersion(String name) throws NotExistsException,
       DatabaseException {
-    String version = System.getProperty("cluster.db." + name + ".version");
-    if (version == null) {
+    if (System.getProperty("cluster.db." + name + ".version") == null) {
       throw new NotExistsException("database " + name + " is not registered");
     }
-    return new Version(version);
+    return new Version();
   }
 
   public Database getDatabase(String name, Version version)

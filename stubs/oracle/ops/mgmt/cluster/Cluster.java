@@ -4,7 +4,7 @@ package oracle.ops.mgmt.cluster;
 
 public class Cluster {
 
-  public static final String LOCALNODE_PROPERTY = "cluster.localnode";
+  private static final String LOCALNODE_PROPERTY = "cluster.localnode";
 
   public static boolean isCluster() {
     return System.getProperty(LOCALNODE_PROPERTY) != null;

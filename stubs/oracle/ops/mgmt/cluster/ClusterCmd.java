@@ -25,20 +25,10 @@ public class ClusterCmd {
       String srcDir, String includeFile, String excludeFile, String stageDir,
       String[] dstDirs) throws ClusterException, RemoteFileOperationException {
     Path src = Paths.get(srcDir).toAbsolutePath();
-    List<Path> includes = new ArrayList<Path>();
-    if (includeFile == null) {
-      includes.add(Paths.get(""));
-    } else {
-      for (String line : readList(includeFile)) {
-        includes.add(src.relativize(src.resolve(line)));
-      }
-    }
-    List<Path> excludes = new ArrayList<Path>();
-    if (excludeFile != null) {
-      for (String line : readList(excludeFile)) {
-        excludes.add(Paths.get(line));
-      }
-    }
+    List<Path> includes = (includeFile == null) ? List.of(Paths.get(""))
+        : readList(src, includeFile);
+    List<Path> excludes = (excludeFile == null) ? List.<Path>of()
+        : readList(src, excludeFile);
     for (String dstDir : dstDirs) {
       Path dst = Paths.get(dstDir);
       Trace.out("transferring %s to %s", src, dst);
@@ -79,17 +69,21 @@ public class ClusterCmd {
     }
   }
 
-  private List<String> readList(String listFile) throws ClusterException {
-    List<String> lines = new ArrayList<String>();
+  /*
+   * the paths of a list, one a line, absolute or relative to src, as paths relative to src
+   */
+  private List<Path> readList(Path src, String listFile)
+      throws ClusterException {
+    List<Path> paths = new ArrayList<Path>();
     try {
       for (String line : Files.readAllLines(Paths.get(listFile))) {
         if (!line.trim().isEmpty()) {
-          lines.add(line.trim());
+          paths.add(src.relativize(src.resolve(line.trim())));
         }
       }
     } catch (IOException e) {
       throw new ClusterException("failed to read list " + listFile + ": " + e);
     }
-    return lines;
+    return paths;
   }
 }
