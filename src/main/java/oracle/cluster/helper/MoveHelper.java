@@ -572,9 +572,15 @@ public class MoveHelper {
           File tgtFile = new File(tgtPath, srcFile.getName());
           String tgtFilePath = tgtFile.getPath();
           Trace.out("destination tnsnames file : %s", tgtFilePath);
-          // A file-not-found error here is swallowed by the catch below, which also ends the loop,
-          // so the remaining files are not merged.
-          naf.mergeTnsNames(srcFilePath, tgtFilePath);
+          // a missing file is passed over here, so the remaining files are still merged
+          try {
+            naf.mergeTnsNames(srcFilePath, tgtFilePath);
+          } catch (InvalidFileException e) {
+            if (!e.getMessage().contains(PRCF1003)) {
+              throw e;
+            }
+            Trace.out("skipping %s : %s", srcFilePath, e.getMessage());
+          }
 
         }
       }
@@ -655,13 +661,17 @@ public class MoveHelper {
   }
 
   /**
-   * Returns regular files only, with no readability check; sub-directories are skipped.
+   * Returns regular files only, with no readability check; sub-directories are skipped. Returns an
+   * empty list when the path can't be listed.
    */
   List<File> getFiles(String path) {
     List<File> files = new ArrayList<File>();
     Trace.out("retrieving files in directory %s ...", path);
     File directory = new File(path);
     File[] fList = directory.listFiles();
+    if (fList == null) {
+      return files;
+    }
 
     for (File file : fList) {
       if (file.isFile()) {

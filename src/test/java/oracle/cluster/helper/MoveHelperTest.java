@@ -196,6 +196,8 @@ class MoveHelperTest {
     write(src.resolve("tnsnames.ora"), "A = (x)\n");
     write(src.resolve("tnsnames_hr.ora"), "B = (y)\n");
     write(src.resolve("listener.ora"), "C = (z)\n");
+    // a file the target lacks is passed over and stops no other merge
+    write(src.resolve("tnsnames_new.ora"), "D = (w)\n");
     write(dst.resolve("tnsnames.ora"), "");
     write(dst.resolve("tnsnames_hr.ora"), "");
     write(dst.resolve("listener.ora"), "");
@@ -205,6 +207,7 @@ class MoveHelperTest {
     assertEquals("A = (x)\n", read(dst.resolve("tnsnames.ora")));
     assertEquals("B = (y)\n", read(dst.resolve("tnsnames_hr.ora")));
     assertEquals("", read(dst.resolve("listener.ora")));
+    assertFalse(Files.exists(dst.resolve("tnsnames_new.ora")));
   }
 
   @Test
